@@ -12,7 +12,10 @@ import dev.alrator.entitylod.runtime.BenchmarkTracker;
 import dev.alrator.entitylod.runtime.FrameStats;
 
 import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -37,6 +40,7 @@ public final class AlraTorClient implements ClientModInitializer {
 	private static AlraTorRuntime runtime;
 	private static ConfigManager configManager;
 	private static BenchmarkTracker benchmark;
+	private static Predicate<String> modLoaded;
 
 	private static KeyMapping toggleEnabled;
 	private static KeyMapping toggleDebugHud;
@@ -44,8 +48,26 @@ public final class AlraTorClient implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
-		// The config file is named after the mod id inside the Fabric config directory.
-		configManager = new ConfigManager(FabricLoader.getInstance().getConfigDir().resolve(MOD_ID + ".json"));
+		FabricLoader loader = FabricLoader.getInstance();
+		// orElseThrow relies on this mod's own container being present while its initializer runs.
+		initialize(loader.getConfigDir(), loader::isModLoaded, loader.getModContainer(MOD_ID)
+				.orElseThrow().getMetadata().getVersion().getFriendlyString());
+		createKeyMappings().forEach(KeyMappingHelper::registerKeyMapping);
+
+		// Registered only after runtime is assigned, so onClientTick can use it without a null
+		// check.
+		ClientTickEvents.END_CLIENT_TICK.register(AlraTorClient::onClientTick);
+		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath(MOD_ID, "debug"),
+				(graphics, deltaTracker) -> renderDebugHud(graphics));
+	}
+
+	/**
+	 * The part both starts share: config, runtime and log lines. Mods are detected through the
+	 * loader's own test, kept for saveAndApplyConfig.
+	 */
+	public static void initialize(Path configDir, Predicate<String> modLoaded, String version) {
+		// The config file is named after the mod id inside the loader's config directory.
+		configManager = new ConfigManager(configDir.resolve(MOD_ID + ".json"));
 		try {
 			// A failed load falls back to defaults so startup continues; the file on disk is left
 			// as is until the next save.
@@ -55,22 +77,14 @@ public final class AlraTorClient implements ClientModInitializer {
 			config = new EntityLodConfig();
 		}
 
-		CompatibilityProfile compatibility = CompatibilityProfile.detect(FabricLoader.getInstance());
+		AlraTorClient.modLoaded = modLoaded;
+		CompatibilityProfile compatibility = CompatibilityProfile.detect(modLoaded);
 		// The tracker outlives each runtime; saveAndApplyConfig resizes it and hands it to the new
 		// runtime, so collected samples carry over.
 		benchmark = new BenchmarkTracker(config.benchmarkWindowFrames);
 		runtime = new AlraTorRuntime(config, compatibility, benchmark);
-		registerKeyMappings();
 
-		// Registered only after runtime is assigned, so onClientTick can use it without a null
-		// check.
-		ClientTickEvents.END_CLIENT_TICK.register(AlraTorClient::onClientTick);
-		HudElementRegistry.addLast(Identifier.fromNamespaceAndPath(MOD_ID, "debug"),
-				(graphics, deltaTracker) -> renderDebugHud(graphics));
-
-		// orElseThrow relies on this mod's own container being present while its initializer runs.
-		LOGGER.info("Entity LOD: AlraTor {} initialized", FabricLoader.getInstance().getModContainer(MOD_ID)
-				.orElseThrow().getMetadata().getVersion().getFriendlyString());
+		LOGGER.info("Entity LOD: AlraTor {} initialized", version);
 		LOGGER.info("Compatibility profile: {}", compatibility.compactLabel());
 	}
 
@@ -95,23 +109,25 @@ public final class AlraTorClient implements ClientModInitializer {
 				// side by side.
 				runtime.close();
 			}
-			runtime = new AlraTorRuntime(config, CompatibilityProfile.detect(FabricLoader.getInstance()), benchmark);
+			runtime = new AlraTorRuntime(config, CompatibilityProfile.detect(modLoaded), benchmark);
 		} catch (IOException exception) {
 			LOGGER.error("Could not save and apply configuration", exception);
 		}
 	}
 
-	private static void registerKeyMappings() {
+	/** The three keys; each start registers them with its own loader. */
+	public static List<KeyMapping> createKeyMappings() {
 		KeyMapping.Category category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "controls"));
-		toggleEnabled = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.entitylod_alrator.toggle_enabled",
-				InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F7, category));
-		toggleDebugHud = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.entitylod_alrator.toggle_debug_hud",
-				InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F8, category));
-		resetBenchmark = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.entitylod_alrator.reset_benchmark",
-				InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F9, category));
+		toggleEnabled = new KeyMapping("key.entitylod_alrator.toggle_enabled",
+				InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F7, category);
+		toggleDebugHud = new KeyMapping("key.entitylod_alrator.toggle_debug_hud",
+				InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F8, category);
+		resetBenchmark = new KeyMapping("key.entitylod_alrator.reset_benchmark",
+				InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F9, category);
+		return List.of(toggleEnabled, toggleDebugHud, resetBenchmark);
 	}
 
-	private static void onClientTick(Minecraft minecraft) {
+	public static void onClientTick(Minecraft minecraft) {
 		runtime.onClientTick(minecraft);
 		boolean changed = false;
 		// Each loop drains every press queued since the last tick, so two presses in one tick
@@ -141,7 +157,7 @@ public final class AlraTorClient implements ClientModInitializer {
 		}
 	}
 
-	private static void renderDebugHud(GuiGraphicsExtractor graphics) {
+	public static void renderDebugHud(GuiGraphicsExtractor graphics) {
 		// Toggling debugHud also saves it, so the HUD's visibility carries over to the next
 		// launch.
 		if (!config.debugHud || Minecraft.getInstance().gui.hud.isHidden()) {

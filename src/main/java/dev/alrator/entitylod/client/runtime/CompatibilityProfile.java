@@ -2,8 +2,7 @@ package dev.alrator.entitylod.client.runtime;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import net.fabricmc.loader.api.FabricLoader;
+import java.util.function.Predicate;
 
 public record CompatibilityProfile(
         boolean sodium,
@@ -15,18 +14,18 @@ public record CompatibilityProfile(
         boolean immediatelyFast
 ) {
     /**
-     * Checks the loader by mod id once per call. The result is a snapshot and does not follow
+     * Checks the loader's mod-id test once per call. The result is a snapshot and does not follow
      * later changes.
      */
-    public static CompatibilityProfile detect(FabricLoader loader) {
+    public static CompatibilityProfile detect(Predicate<String> modLoaded) {
         return new CompatibilityProfile(
-                loader.isModLoaded("sodium"),
-                loader.isModLoaded("iris"),
-                loader.isModLoaded("voxy"),
-                loader.isModLoaded("nvidium"),
-                loader.isModLoaded("entityculling"),
-                loader.isModLoaded("moreculling"),
-                loader.isModLoaded("immediatelyfast")
+                modLoaded.test("sodium"),
+                modLoaded.test("iris"),
+                modLoaded.test("voxy"),
+                modLoaded.test("nvidium"),
+                modLoaded.test("entityculling"),
+                modLoaded.test("moreculling"),
+                modLoaded.test("immediatelyfast")
         );
     }
 

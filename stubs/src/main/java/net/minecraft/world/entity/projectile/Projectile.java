@@ -1,0 +1,12 @@
+// Stand-in for the game's Projectile (the game is not reachable here).
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Projectile extends Entity {
+    public Projectile(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+}
