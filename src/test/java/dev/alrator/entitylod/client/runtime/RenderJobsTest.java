@@ -45,7 +45,9 @@ class RenderJobsTest {
 
     @Test
     void tiersByDistanceAndStatesReusedUntilTheIntervalPasses() throws Exception {
-        Minecraft minecraft = TestClient.fabric(configDir, "", FIXED);
+        // One refresh a second leaves a slow first frame well inside the interval.
+        Minecraft minecraft = TestClient.fabric(configDir, "",
+                "{\"mode\": \"FIXED\", \"reducedUpdateHz\": 1, \"impostorUpdateHz\": 1, \"farImpostorUpdateHz\": 1}");
         LivingEntity near = minecraft.spawn(EntityTypes.COW, 10.0, 0.0, 0.0);
         LivingEntity reduced = minecraft.spawn(EntityTypes.COW, 30.0, 0.0, 0.0);
         minecraft.spawn(EntityTypes.COW, 60.0, 0.0, 0.0);
@@ -64,7 +66,7 @@ class RenderJobsTest {
         assertEquals(31.0, reducedState.x, "a reused state still follows the entity");
         assertNotSame(nearState, TestClient.state(minecraft, near));
 
-        Thread.sleep(300);
+        Thread.sleep(1100);
         minecraft.runFrame();
         assertEquals(0, metrics.cacheHits());
         assertNotSame(reducedState, TestClient.state(minecraft, reduced));
