@@ -1,8 +1,6 @@
 // Stand-in for the game's Registry (the game is not reachable here).
 package net.minecraft.core;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,9 +25,5 @@ public final class Registry<T> {
 
     public T getValue(Identifier key) {
         return byKey.get(key);
-    }
-
-    public Collection<T> values() {
-        return Collections.unmodifiableCollection(byKey.values());
     }
 }

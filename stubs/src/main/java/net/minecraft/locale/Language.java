@@ -41,10 +41,6 @@ public final class Language {
         translations = loaded;
     }
 
-    public static boolean has(String key) {
-        return translations.containsKey(key);
-    }
-
     public static String getOrDefault(String key) {
         return translations.getOrDefault(key, key);
     }

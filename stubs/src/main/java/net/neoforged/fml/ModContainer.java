@@ -1,4 +1,4 @@
-// Stand-in for NeoForge FML's ModContainer (FML is not reachable here): the mod's id, version,
+// Stand-in for NeoForge FML's ModContainer (FML is not reachable here): the mod's version,
 // mod bus and extension points.
 package net.neoforged.fml;
 
@@ -9,19 +9,13 @@ import java.util.Optional;
 import net.neoforged.bus.api.IEventBus;
 
 public class ModContainer {
-    private final String modId;
     private final ModInfo modInfo;
     private final IEventBus eventBus;
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
-    public ModContainer(String modId, String version, IEventBus eventBus) {
-        this.modId = modId;
+    public ModContainer(String version, IEventBus eventBus) {
         this.modInfo = new ModInfo(new Version(version));
         this.eventBus = eventBus;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public ModInfo getModInfo() {

@@ -44,7 +44,7 @@ public final class ModLoader {
 
         Map<String, ModContainer> containers = new LinkedHashMap<>();
         for (ModsToml mod : mods) {
-            containers.put(mod.modId(), new ModContainer(mod.modId(), mod.version(), BusBuilder.builder().build()));
+            containers.put(mod.modId(), new ModContainer(mod.version(), BusBuilder.builder().build()));
         }
         ModList.set(containers);
         for (ModsToml mod : mods) {

@@ -45,10 +45,6 @@ public final class PoseStack {
         last().normal.rotate(rotation);
     }
 
-    public boolean isClear() {
-        return poses.size() == 1;
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;

@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 
 public class Entity {
     private final EntityType<?> type;
-    private final Level level;
     private final UUID uuid = UUID.randomUUID();
     private final List<Entity> passengers = new ArrayList<>();
     private double x;
@@ -30,15 +29,10 @@ public class Entity {
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
-        this.level = level;
     }
 
     public EntityType<?> getType() {
         return type;
-    }
-
-    public Level level() {
-        return level;
     }
 
     public UUID getUUID() {

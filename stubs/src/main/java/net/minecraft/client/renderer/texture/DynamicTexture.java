@@ -1,5 +1,4 @@
-// Stand-in for the game's DynamicTexture (the game is not reachable here): the pixels and a count
-// of uploads to the (absent) GPU.
+// Stand-in for the game's DynamicTexture (the game is not reachable here): its pixels.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
@@ -7,7 +6,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 public class DynamicTexture implements AutoCloseable {
     private final String label;
     private final NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(String label, int width, int height, boolean clear) {
         this.label = label;
@@ -18,12 +16,8 @@ public class DynamicTexture implements AutoCloseable {
         return pixels;
     }
 
+    /** There is no GPU to upload to. */
     public void upload() {
-        uploads++;
-    }
-
-    public int uploads() {
-        return uploads;
     }
 
     @Override
