@@ -45,11 +45,11 @@ public final class MixinAgent {
                     byte[] transformed = transformer.transformClassBytes(className, className, bytes);
                     return transformed == bytes ? null : transformed;
                 } catch (Throwable failure) {
-                    // The JVM ignores a transformer's exception and would load the class unpatched;
-                    // an empty class file makes the load fail instead.
+                    // The JVM ignores a transformer's exception, and an empty result, and would load the
+                    // class unpatched; bytes without the class-file magic make it throw ClassFormatError instead.
                     System.err.println("Mixin could not transform " + className);
                     failure.printStackTrace();
-                    return new byte[0];
+                    return new byte[8];
                 }
             }
         });
