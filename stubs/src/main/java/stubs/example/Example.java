@@ -98,7 +98,7 @@ public final class Example {
                     }
                 } else if (page instanceof ExternalPageBuilder external) {
                     external.open(sodium);
-                    cloth = minecraft.gui.screen;
+                    cloth = minecraft.screen;
                 }
             }
             changes.clear();

@@ -109,7 +109,7 @@ public final class EntityLodConfig {
         impostorUpdateHz = clamp(impostorUpdateHz, 1, reducedUpdateHz);
         farImpostorUpdateHz = clamp(farImpostorUpdateHz, 1, impostorUpdateHz);
         if (mode == null) mode = LodMode.ADAPTIVE;
-        if (preset == null) preset = LodPreset.QUALITY;
+        if (preset == null) preset = LodPreset.CUSTOM;
     }
 
     private static int clamp(int value, int minimum, int maximum) {

@@ -1,5 +1,5 @@
 // Stand-in for the game's client (the game is not reachable here): a level with the player, the
-// renderers, key mappings, and the host's loop of ticks and frames.
+// renderers, key mappings, the open screen, and the host's loop of ticks and frames.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -28,6 +29,7 @@ public class Minecraft {
     public final Font font = new Font();
     public Level level = new Level();
     public Player player;
+    public Screen screen;
     public final GameRenderer gameRenderer;
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager();
@@ -61,6 +63,10 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
     }
 
     public List<KeyMapping> keyMappings() {

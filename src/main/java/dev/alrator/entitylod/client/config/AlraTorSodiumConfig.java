@@ -447,6 +447,6 @@ public final class AlraTorSodiumConfig implements ConfigEntryPoint {
      * the config screen.
      */
     private static void openConfigScreen(Screen parent) {
-        Minecraft.getInstance().gui.setScreen(AlraTorConfigScreen.create(parent));
+        Minecraft.getInstance().setScreen(AlraTorConfigScreen.create(parent));
     }
 }

@@ -205,10 +205,10 @@ public final class ImpostorCapture implements AutoCloseable {
                 }
                 float u = wa * a.u() + wb * b.u() + wc * c.u();
                 float v = wa * a.v() + wb * b.v() + wc * c.v();
-                // Nearest-texel lookup scaled by size minus one, so u = 1 hits the last column:
-                // width 64 and u 0.5 give round(31.5) = 32.
-                int sourceX = clamp(Math.round(u * (source.getWidth() - 1)), 0, source.getWidth() - 1);
-                int sourceY = clamp(Math.round(v * (source.getHeight() - 1)), 0, source.getHeight() - 1);
+                // Nearest-texel lookup: the texel whose square holds u, clamped so u = 1 hits the
+                // last column: width 64 and u 0.5 give floor(32.0) = 32.
+                int sourceX = clamp((int) Math.floor(u * source.getWidth()), 0, source.getWidth() - 1);
+                int sourceY = clamp((int) Math.floor(v * source.getHeight()), 0, source.getHeight() - 1);
                 int color = source.getPixel(sourceX, sourceY);
                 int alpha = color >>> 24;
                 // Fully transparent texels neither paint nor write depth, so surfaces behind them

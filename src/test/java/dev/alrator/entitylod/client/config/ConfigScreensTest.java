@@ -62,7 +62,7 @@ class ConfigScreensTest {
 
         ExternalPageBuilder advanced = (ExternalPageBuilder) sodium.pages().get(5);
         advanced.open(sodium);
-        ClothConfigScreen cloth = assertInstanceOf(ClothConfigScreen.class, minecraft.gui.screen);
+        ClothConfigScreen cloth = assertInstanceOf(ClothConfigScreen.class, minecraft.screen);
         assertSame(sodium, cloth.getParent());
     }
 

@@ -10,16 +10,30 @@ import dev.alrator.entitylod.TestClient;
 import dev.alrator.entitylod.api.TestAdapter;
 import dev.alrator.entitylod.client.AlraTorClient;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.player.Player;
@@ -163,6 +177,40 @@ class RenderJobsTest {
 
         minecraft.runFrame();
         assertEquals(0, runtime.impostorCapturesThisFrame(), "the second frame takes the sprite from the atlas");
+    }
+
+    @Test
+    void captureSamplesTheTexelUnderEachPixelAndNotItsNeighbour() throws IOException {
+        // Texels 0 to 2 are red and texel 3 blue; the cube's faces show texel 3 alone.
+        BufferedImage texture = new BufferedImage(4, 1, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 4; x++) {
+            texture.setRGB(x, 0, x < 3 ? 0xFFFF0000 : 0xFF0000FF);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(texture, "png", png);
+        ResourceManager resources = new ResourceManager() {
+            @Override
+            public InputStream open(Identifier location) {
+                return new ByteArrayInputStream(png.toByteArray());
+            }
+        };
+        EntityModel<LivingEntityRenderState> model = new EntityModel<>(new ModelPart(
+                List.of(new ModelPart.Cube(-8, -16, -8, 16, 16, 16, 0.75F, 0.0F, 1.0F, 1.0F)), Map.of()));
+        Identifier id = Identifier.fromNamespaceAndPath("test", "cube.png");
+        LivingEntityRenderer<LivingEntity, LivingEntityRenderState, ?> renderer = new LivingEntityRenderer<>(
+                new EntityRenderDispatcher(), model, id, LivingEntityRenderState::new, List.of());
+        try (ImpostorCapture capture = new ImpostorCapture(resources);
+                CapturedImpostor impostor = capture.capture(renderer, new LivingEntityRenderState(), id, 32, 0.0F).orElseThrow()) {
+            int blue = 0;
+            for (int y = 0; y < 32; y++) {
+                for (int x = 0; x < 32; x++) {
+                    int pixel = impostor.image().getPixel(x, y);
+                    assertTrue(pixel >>> 24 == 0 || pixel == 0xFF0000FF, "pixel " + x + "," + y);
+                    blue += pixel == 0xFF0000FF ? 1 : 0;
+                }
+            }
+            assertTrue(blue > 200, "blue pixels: " + blue);
+        }
     }
 
     @Test

@@ -1,22 +1,16 @@
-// Stand-in for the game's GUI (the game is not reachable here): the open screen, the HUD's hidden
-// flag, and the HUD layers the loaders add, drawn in order each frame.
+// Stand-in for the game's GUI (the game is not reachable here): the HUD's hidden flag and the HUD
+// layers the loaders add, drawn in order each frame.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
     public final Hud hud = new Hud();
-    public Screen screen;
     private final List<Layer> layers = new ArrayList<>();
     private GuiGraphicsExtractor lastFrame = new GuiGraphicsExtractor();
-
-    public void setScreen(Screen screen) {
-        this.screen = screen;
-    }
 
     public void addLayer(Layer layer) {
         layers.add(layer);
