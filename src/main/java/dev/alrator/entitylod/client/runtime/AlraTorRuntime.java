@@ -41,15 +41,15 @@ import net.minecraft.world.level.Level;
  * suppression and 2D impostor submission, and records frame metrics.
  */
 public final class AlraTorRuntime {
+    private final EntityLodConfig config;
+    private final AdaptiveLodGovernor governor;
+    private final LodDecisionEngine decisionEngine;
+    private final EntityRenderStateCache renderStateCache;
     /**
      * Keyed by object identity, so a cached state reused across frames maps to the detail decided
      * in the current frame. It is cleared at every extraction frame start, so lookups only see
      * this frame's decisions.
      */
-    private final EntityLodConfig config;
-    private final AdaptiveLodGovernor governor;
-    private final LodDecisionEngine decisionEngine;
-    private final EntityRenderStateCache renderStateCache;
     private final Map<EntityRenderState, RenderDetail> renderDetails = new IdentityHashMap<>();
     private final AlraTorMetrics metrics = new AlraTorMetrics();
     private final BenchmarkTracker benchmark;
@@ -57,7 +57,7 @@ public final class AlraTorRuntime {
     private final List<EntityLodAdapter> adapters;
     private final EntityDistanceOverrides entityDistanceOverrides;
     private final QuadImpostorRenderer quadImpostorRenderer;
-    private net.minecraft.world.level.Level currentLevel;
+    private Level currentLevel;
     private long renderStartedNanos;
 
     /** Creates the client runtime with configuration and shared benchmark state. */
@@ -366,7 +366,7 @@ public final class AlraTorRuntime {
                 case MISC -> config.entity2dMiscDistance;
             };
         }
-        net.minecraft.resources.Identifier key = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+        Identifier key = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         return entityDistanceOverrides.resolve(key.toString(), distance);
     }
 
