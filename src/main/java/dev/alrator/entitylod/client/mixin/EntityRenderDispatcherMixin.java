@@ -107,7 +107,7 @@ abstract class EntityRenderDispatcherMixin {
         if (runtime.submitQuadImpostor(state, camera, poseStack, collector, renderer)) {
             return;
         }
-        var living = state instanceof LivingEntityRenderState living2 ? living2 : null;
+        var living = state instanceof LivingEntityRenderState livingState ? livingState : null;
         // These fields are changed below and restored in the finally block. States can be handed
         // out again by tryReuse, so a change left in place would reach later frames.
         float originalBody = living == null ? 0.0f : living.bodyRot;

@@ -74,7 +74,7 @@ public final class QuadImpostorRenderer implements AutoCloseable {
             EntityRenderState state,
             CameraRenderState camera,
             PoseStack poseStack,
-            SubmitNodeCollector submit,
+            SubmitNodeCollector collector,
             EntityRenderer<?, ?> renderer,
             double startDistance,
             long appearanceKey
@@ -133,7 +133,7 @@ public final class QuadImpostorRenderer implements AutoCloseable {
         }
         // Changes the render state itself, so no vanilla shadow is drawn for this entity either.
         if (!config.impostorCastShadows) state.shadowPieces.clear();
-        submitQuad(current.atlas(), state, poseStack, submit, sprite, viewerYaw);
+        submitQuad(current.atlas(), state, poseStack, collector, sprite, viewerYaw);
         return true;
     }
 
@@ -231,7 +231,7 @@ public final class QuadImpostorRenderer implements AutoCloseable {
             ImpostorAtlas atlas,
             EntityRenderState state,
             PoseStack poseStack,
-            SubmitNodeCollector submit,
+            SubmitNodeCollector collector,
             ImpostorSprite sprite,
             float viewerYaw
     ) {
@@ -241,7 +241,7 @@ public final class QuadImpostorRenderer implements AutoCloseable {
         float top = sprite.projection().quadTop();
         poseStack.pushPose();
         poseStack.mulPose(Axis.YP.rotationDegrees(BillboardOrientation.billboardRotation(viewerYaw)));
-        submit.submitCustomGeometry(
+        collector.submitCustomGeometry(
                 poseStack,
                 RenderTypes.entityTranslucent(atlas.textureId()),
                 (pose, vertices) -> {
