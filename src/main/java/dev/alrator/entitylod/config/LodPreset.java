@@ -27,7 +27,7 @@ public enum LodPreset {
         config.fullDistance = 32.0;
         config.reducedDistance = 72.0;
         config.impostorDistance = 144.0;
-        setEntity2dDistances(config, 64.0, 64.0, 72.0, 48, 48, 72, 48, 80.0);
+        setEntity2dDistances(config, 64.0, 64.0, 72.0, 48.0, 48.0, 72.0, 48.0, 80.0);
     }
 
     private static void applyBalanced(EntityLodConfig config) {
@@ -37,7 +37,7 @@ public enum LodPreset {
         config.fullDistance = 24.0;
         config.reducedDistance = 48.0;
         config.impostorDistance = 96.0;
-        setEntity2dDistances(config, 32.0, 32.0, 40.0, 24, 24, 40, 24, 48.0);
+        setEntity2dDistances(config, 32.0, 32.0, 40.0, 24.0, 24.0, 40.0, 24.0, 48.0);
     }
 
     private static void applyPerformance(EntityLodConfig config) {
@@ -48,12 +48,11 @@ public enum LodPreset {
         config.fullDistance = 4.0;
         config.reducedDistance = 20.0;
         config.impostorDistance = 48.0;
-        setEntity2dDistances(config, 5.0, 5.0, 5.0, 5, 5, 5, 5, 5.0);
+        setEntity2dDistances(config, 5.0, 5.0, 5.0, 5.0, 5.0, 5.0, 5.0, 5.0);
     }
 
     /**
      * Argument order is global, passive, hostile, ambient, water, villagers, armor stands, misc.
-     * Integer literals widen to double.
      */
     private static void setEntity2dDistances(
             EntityLodConfig config,
